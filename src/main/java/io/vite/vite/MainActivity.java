@@ -34,14 +34,14 @@ public class MainActivity extends ActionBarActivity
      * {@code io.vite.vite.login_info} is the name of the
      * file containing our login information
      */
-    private static final String PREFERENCE_FILE_KEY =
+    static final String PREFERENCE_FILE_KEY =
             "io.vite.vite.login_info";
 
     /**
      * {@code android_login_token} is the key that corresponds
      * to the value of our login token
      */
-    private static final String ANDROID_LOGIN_TOKEN =
+    static final String ANDROID_LOGIN_TOKEN =
             "android_login_token";
 
     /**
@@ -490,7 +490,9 @@ public class MainActivity extends ActionBarActivity
 
     public void openSearch()
     {
-
+        mTitle = getString( R.string.action_search );
+        mUrl   = getString( R.string.url_search );
+        openUrl();
     }
 
     public void openUrl()
