@@ -94,6 +94,8 @@ public class MainActivity extends ActionBarActivity
             // First launch: the menu shows and the dimming overlay starts hidden.
             mFabVisible = true;
             mBackgroundViewVisibility = View.GONE;
+            // mTitle starts as the activity title until a page sets its own.
+            mTitle = ( String ) getTitle();
         }
 
         // initFabButton must run before the hide below, because hideFloatingActionButton only
@@ -214,8 +216,6 @@ public class MainActivity extends ActionBarActivity
         getSupportActionBar().setIcon( new ColorDrawable( Color.TRANSPARENT ) );
         mNavigationDrawerFragment = ( NavigationDrawerFragment )
                 getFragmentManager().findFragmentById( R.id.navigation_drawer );
-        // mTitle starts as the activity title until a page sets its own.
-        mTitle = ( String ) getTitle();
 
         // Set up the drawer.
         mNavigationDrawerFragment.setUp(
