@@ -115,11 +115,18 @@ public class NavigationDrawerFragment extends Fragment
         mDrawerToggle.syncState();
     }
 
+    /**
+     * @param gravity The edge of the drawer, such as Gravity.START
+     * @return True if that drawer is open
+     */
     public boolean isDrawerOpen( int gravity )
     {
         return mDrawerLayout.isDrawerOpen( gravity );
     }
 
+    /**
+     * Closes the open drawer.
+     */
     public void closeDrawers()
     {
         mDrawerLayout.closeDrawers();

@@ -92,7 +92,12 @@ public class MainActivityTest
         settle( activity );
         assertPage( activity , "http://vite.io/rsvps" , "My RSVPs" );
 
-        assertFalse( drawer( laterStart() ).isDrawerOpen( Gravity.START ) );
+        activity = laterStart();
+        assertFalse( drawer( activity ).isDrawerOpen( Gravity.START ) );
+        shadowOf( activity ).clickMenuItem( android.R.id.home );
+        settle( activity );
+        assertTrue( drawer( activity ).isDrawerOpen( Gravity.START ) );
+        assertEquals( View.GONE , activity.findViewById( R.id.fab ).getVisibility() );
     }
 
     @Test
