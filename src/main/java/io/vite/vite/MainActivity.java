@@ -342,7 +342,9 @@ public class MainActivity extends ActionBarActivity
                 else if ( getFragmentManager().getBackStackEntryCount() > 1 )
                 {
                     getFragmentManager().popBackStackImmediate();
-                    // The action bar shows mTitle, the most recently set title.
+                    // The action bar shows the title of the page now on top.
+                    mTitle = getFragmentManager().getBackStackEntryAt(
+                            getFragmentManager().getBackStackEntryCount() - 1 ).getName();
                     restoreActionBar();
                 }
                 else
@@ -499,10 +501,11 @@ public class MainActivity extends ActionBarActivity
     {
         mWebFragment = WebFragment.newInstance( mUrl , mCurrSectionNumber );
         FragmentManager fragmentManager = getFragmentManager();
-        // Every page opened adds one back-stack entry, so back returns to the previous page.
+        // Every page opened adds one back-stack entry named with its title, so back returns to
+        // the previous page and its title.
         fragmentManager.beginTransaction()
                 .replace( R.id.container , mWebFragment )
-                .addToBackStack( null )
+                .addToBackStack( mTitle )
                 .commit();
 
         // Close the floating action buttons which may be open before restoring the action bar.

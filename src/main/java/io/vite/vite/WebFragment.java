@@ -2,6 +2,7 @@ package io.vite.vite;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -164,9 +165,16 @@ public class WebFragment extends Fragment
             }
 
             // Otherwise, the link is not for a page on my site, so launch another Activity
-            // that handles URLs
+            // that handles URLs; a link that no installed app handles is dropped
             Intent intent = new Intent( Intent.ACTION_VIEW , Uri.parse( url ) );
-            startActivity( intent );
+            try
+            {
+                startActivity( intent );
+            }
+            catch ( ActivityNotFoundException e )
+            {
+                // No app opens this link, so the user stays on the page.
+            }
 
             // Returning true stops this WebView from loading the URL itself.
             return true;

@@ -207,5 +207,10 @@ public class MainActivityTest
         Intent intent = shadowOf( activity ).getNextStartedActivity();
         assertEquals( Intent.ACTION_VIEW , intent.getAction() );
         assertEquals( Uri.parse( "http://example.com/a" ) , intent.getData() );
+
+        // A link that no installed app can open is dropped rather than crashing the app.
+        shadowOf( activity.getApplication() ).checkActivities( true );
+        assertTrue( shadowOf( webView ).getWebViewClient()
+                .shouldOverrideUrlLoading( webView , "nosuchscheme:x" ) );
     }
 }
