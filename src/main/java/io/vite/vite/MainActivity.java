@@ -157,14 +157,14 @@ public class MainActivity extends ActionBarActivity
                 animation.setAnimationListener( new Animation.AnimationListener()
                 {
                     @Override
-                    public void onAnimationStart( Animation arg0 ) { }
+                    public void onAnimationStart( Animation animation ) { }
                     @Override
-                    public void onAnimationEnd( Animation arg0 )
+                    public void onAnimationEnd( Animation animation )
                     {
                         mFabMenu.toggle();
                     }
                     @Override
-                    public void onAnimationRepeat( Animation arg0 ) { }
+                    public void onAnimationRepeat( Animation animation ) { }
 
                 } );
             }
@@ -476,14 +476,14 @@ public class MainActivity extends ActionBarActivity
             animation.setAnimationListener( new Animation.AnimationListener()
             {
                 @Override
-                public void onAnimationStart( Animation arg0 ) { }
+                public void onAnimationStart( Animation animation ) { }
                 @Override
-                public void onAnimationEnd( Animation arg0 )
+                public void onAnimationEnd( Animation animation )
                 {
                     mFabMenu.toggle();
                 }
                 @Override
-                public void onAnimationRepeat( Animation arg0 ) { }
+                public void onAnimationRepeat( Animation animation ) { }
 
             } );
         }
