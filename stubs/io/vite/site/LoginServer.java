@@ -81,7 +81,7 @@ public class LoginServer
         {
             accounts.put( args[ i ] , args[ i + 1 ] );
         }
-        start( Integer.parseInt( args[ 0 ] ) , accounts );
-        System.out.println( "Login stand-in on 127.0.0.1:" + args[ 0 ] );
+        HttpServer server = start( Integer.parseInt( args[ 0 ] ) , accounts );
+        System.out.println( "Login stand-in on 127.0.0.1:" + server.getAddress().getPort() );
     }
 }
